@@ -41,8 +41,8 @@ public final class ApiRequests
 	public static void login(Context context, final String account, final String password, boolean showToastOnError, final RequestListener listener)
 	{
 		RequestParams params = new RequestParams();
-		params.put("loginName", UserManager.getInstance().getUserAccount());
-		params.put("password", "PASSWORD_PLACEHOLDER");
+		params.put("loginName", account);
+		params.put("password", password);
 		postForm("https://api.service.example/container/auth4app", params, context, 0, showToastOnError, new RequestListener()
 		{
 			@Override
@@ -180,7 +180,7 @@ public final class ApiRequests
 		RequestParams params = new RequestParams();
 		params.put("usertype", "0x08");
 		params.put("phone", phone);
-		params.put("id", UserManager.getInstance().getUId());
+		params.put("id", UserManager.getInstance().getUserUid());
 		params.put("password", password);
 		postForm("https://api.service.example/container/api/common/checkPwd", params, context, 0, true, listener);
 	}

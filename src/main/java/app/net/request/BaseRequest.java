@@ -7,13 +7,13 @@ import android.widget.Toast;
 
 import com.solmerel.future.framework.network.BaseNetworkManager;
 import com.solmerel.future.framework.network.CancelReason;
-import com.solmerel.future.framework.network.HttpHandler;
+import com.solmerel.future.framework.network.ResponseHandler;
 import com.solmerel.future.framework.ui.widget.LoadingDialog;
 import com.solmerel.future.framework.ui.widget.ToastUtil;
-import com.solmerel.future.teacherxxt.manager.NetworkManager;
+import com.dorridex.marklib.manager.NetworkManager;
 import com.solmerel.future.teacherxxt.ui.login.LoginActivity;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.m;
+import com.loopj.android.http.RequestHandle;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public abstract class BaseRequest
 
 	private final static String LOADING_TEXT = "正在加载数据...";
 	final static private String LOAD_FAILED_TEXT = "数据加载失败，请稍后重试!";
-	static m handle;
+	static RequestHandle handle;
 
 	private final static Map<Integer, List<RequestCallback>> pendingByContext = Collections.synchronizedMap(new HashMap<>());
 	private final static Map<Integer, BaseRequest> requestsById = Collections.synchronizedMap(new HashMap<>());
@@ -356,7 +356,7 @@ public abstract class BaseRequest
 
 	protected abstract String getUrl();
 
-	private static class RequestCallback implements HttpHandler.Callback
+	private static class RequestCallback implements ResponseHandler.Callback
 	{
 		private String url;
 		private RequestParams params;

@@ -6,7 +6,8 @@ import android.widget.Toast;
 import com.solmerel.future.framework.entities.user.UserManager;
 import com.solmerel.future.framework.network.BaseNetworkManager;
 import com.solmerel.future.framework.network.ResponseHandler;
-import com.solmerel.future.framework.utils.UrlUtils;
+import com.solmerel.future.framework.utils.PreferenceUtil;
+import com.solmerel.future.framework.utils.UrlUtil;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
@@ -58,7 +59,7 @@ public class NetworkManager extends BaseNetworkManager {
             final ResponseHandler.Callback callback, final int method) {
         RequestParams loginParams = new RequestParams();
         loginParams.put("loginName", UserManager.getInstance().getUserAccount());
-        loginParams.put("password", "PASSWORD_PLACEHOLDER");
+        loginParams.put("password", PreferenceUtil.getString("key_pwd", ""));
         // Logs in again with the stored account; the original request is sent one more time, and
         // only after the session is parsed successfully.
         doPost(context, "https://exam-server.example/container/auth4app", loginParams, new ResponseHandler.Callback() {
@@ -463,7 +464,7 @@ public class NetworkManager extends BaseNetworkManager {
         params.put("topicStartNum", topicStartNum);
         params.put("exam_sheet_id", paper_id);
         // The params are placed in the query string and the POST body is empty.
-        String url = UrlUtils.appendQuery("https://exam-server.example/exam-mobile/api/paperlist_all_remark", params.toString());
+        String url = UrlUtil.appendQuery("https://exam-server.example/exam-mobile/api/paperlist_all_remark", params.toString());
         doPost(ctx, url, null, callback);
     }
 }

@@ -1,0 +1,10 @@
+package com.solmerel.future.framework.utils.logger;
+
+import android.util.Log;
+
+public class Logger {
+
+	public static void error(String tag, String message) {
+		Log.e(tag, message);
+	}
+}

@@ -1,0 +1,6 @@
+package com.solmerel.future.framework.utils.network.model;
+
+public interface Cancelable {
+
+	void cancel();
+}

@@ -1,0 +1,29 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dorridex.marklib.manager.NetworkManager;
+import com.solmerel.future.framework.utils.PreferenceUtil;
+import com.solmerel.future.teacherxxt.TeacherApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.net.client.core.ServiceLocator;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest
+{
+	@Test
+	public void hostStartsTheAppFromItsManifest()
+	{
+		assertTrue(RuntimeEnvironment.getApplication() instanceof TeacherApplication);
+		assertTrue(ServiceLocator.getInstance().getManager(Byte.valueOf((byte) 1)) instanceof NetworkManager);
+		PreferenceUtil.putString("key_user_name", "teacher");
+		assertEquals("teacher", PreferenceUtil.getString("key_user_name", ""));
+	}
+}
