@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorridex.marklib.manager.NetworkManager;
+import com.solmerel.future.framework.core.AppInfo;
 import com.solmerel.future.framework.utils.PreferenceUtil;
 import com.solmerel.future.teacherxxt.TeacherApplication;
 
@@ -23,6 +24,7 @@ public class AppStartTest
 	{
 		assertTrue(RuntimeEnvironment.getApplication() instanceof TeacherApplication);
 		assertTrue(ServiceLocator.getInstance().getManager(Byte.valueOf((byte) 1)) instanceof NetworkManager);
+		assertEquals("1.0", AppInfo.versionName);
 		PreferenceUtil.putString("key_user_name", "teacher");
 		assertEquals("teacher", PreferenceUtil.getString("key_user_name", ""));
 	}

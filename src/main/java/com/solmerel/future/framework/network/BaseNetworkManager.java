@@ -12,7 +12,8 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 
 /**
  * One client for all requests. The session rides on the server's cookie, kept in a
- * PersistentCookieStore. Requests sent with a Context can be cancelled by that Context.
+ * PersistentCookieStore. Requests sent with a Context can be cancelled by that Context. Every url
+ * goes to UrlUtil.buildUrl's address, with the characters that a url can't hold encoded.
  */
 public class BaseNetworkManager {
 	private final AsyncHttpClient client = new AsyncHttpClient();
@@ -22,7 +23,7 @@ public class BaseNetworkManager {
 	}
 
 	public void doGet(Context context, String url, RequestParams params, ResponseHandler.Callback callback) {
-		client.get(context, UrlUtil.buildUrl(url), params, new ResponseHandler(callback));
+		client.get(context, address(url), params, new ResponseHandler(callback));
 	}
 
 	public void doPost(Context context, String url, RequestParams params, ResponseHandler.Callback callback) {
@@ -37,7 +38,7 @@ public class BaseNetworkManager {
 	}
 
 	public RequestHandle sendFormBound(Context context, String url, RequestParams params, ResponseHandler.Callback callback) {
-		return client.post(context, UrlUtil.buildUrl(url), params, new ResponseHandler(callback));
+		return client.post(context, address(url), params, new ResponseHandler(callback));
 	}
 
 	/**
@@ -49,7 +50,11 @@ public class BaseNetworkManager {
 
 	public RequestHandle sendTextBound(Context context, String url, RequestParams params, ResponseHandler.Callback callback) {
 		StringEntity entity = new StringEntity(null == params ? "" : params.toString(), "UTF-8");
-		return client.post(context, UrlUtil.buildUrl(url), entity, "text/plain", new ResponseHandler(callback));
+		return client.post(context, address(url), entity, "text/plain", new ResponseHandler(callback));
+	}
+
+	private static String address(String url) {
+		return AsyncHttpClient.getUrlWithQueryString(true, UrlUtil.buildUrl(url), null);
 	}
 
 	public void cancelRequests(Context context, boolean mayInterruptIfRunning, CancelReason reason) {

@@ -9,7 +9,8 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * Turns the server's envelope {"code":0,"msg":"…","data":…} into Callback calls: code 0 gives
- * onSuccess with the body's text, any other code onFailure(code, msg).
+ * onSuccess with the body's text, any other code onFailure(code, msg). An HTTP failure gives
+ * onFailure(status, the server's text), null where the server gave none.
  */
 public class ResponseHandler extends TextHttpResponseHandler {
 	private final Callback callback;
@@ -45,7 +46,7 @@ public class ResponseHandler extends TextHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		if (null != callback) {
-			callback.onFailure(statusCode, null == throwable ? responseString : throwable.getMessage());
+			callback.onFailure(statusCode, responseString);
 		}
 	}
 }
