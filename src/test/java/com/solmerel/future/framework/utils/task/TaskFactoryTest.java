@@ -167,7 +167,7 @@ public class TaskFactoryTest {
 	}
 
 	@Test
-	public void getsTextAndReportsAFailedReply() throws Exception {
+	public void getsTextAndReportsFailures() throws Exception {
 		Updates text = new Updates();
 		TaskFactory.createHttpGetTask(base + "/text", text);
 		assertFinal(text.await(), NetworkStatus.Success, NetworkStatusReason.OK);
@@ -178,5 +178,9 @@ public class TaskFactoryTest {
 		TaskFactory.createHttpGetTask(base + "/missing", missing);
 		assertFinal(missing.await(), NetworkStatus.Fail, NetworkStatusReason.NetError);
 		assertTrue(missing.content == null);
+
+		Updates malformed = new Updates();
+		TaskFactory.createHttpGetTask(base + "/a b", malformed);
+		assertFinal(malformed.await(), NetworkStatus.Fail, NetworkStatusReason.ConnectionError);
 	}
 }
