@@ -13,7 +13,8 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 /**
  * One client for all requests. The session rides on the server's cookie, kept in a
  * PersistentCookieStore. Requests sent with a Context can be cancelled by that Context. Every url
- * goes to UrlUtil.buildUrl's address, with the characters that a url can't hold encoded.
+ * goes to UrlUtil.buildUrl's address, with the characters that a url can't hold encoded (client.get
+ * encodes its own).
  */
 public class BaseNetworkManager {
 	private final AsyncHttpClient client = new AsyncHttpClient();
@@ -23,7 +24,7 @@ public class BaseNetworkManager {
 	}
 
 	public void doGet(Context context, String url, RequestParams params, ResponseHandler.Callback callback) {
-		client.get(context, address(url), params, new ResponseHandler(callback));
+		client.get(context, UrlUtil.buildUrl(url), params, new ResponseHandler(callback));
 	}
 
 	public void doPost(Context context, String url, RequestParams params, ResponseHandler.Callback callback) {
