@@ -302,8 +302,9 @@ public final class ApiRequests
 	 */
 	public static void getThreeRateAvg(Context context, String examId, String schoolId, String subjectId, int isStudyAway, RequestListener listener)
 	{
-		String url = UrlUtil.buildUrl(String.format("%s?examId=%s&schoolId=%s&subjectId=%s",
-				"https://api.service.example/TeacherReport4M/api/school/threeRateAvg", examId, schoolId, subjectId));
+		String url = UrlUtil.buildUrl(String.format("%s?examId=%s&schoolId=%s&subjectId=%s&roomType=%s",
+				"https://api.service.example/TeacherReport4M/api/school/threeRateAvg", examId, schoolId, subjectId,
+				Integer.valueOf(isStudyAway)));
 		postText(url, null, context, 0, true, listener);
 	}
 

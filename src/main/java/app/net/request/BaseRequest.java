@@ -396,16 +396,22 @@ public abstract class BaseRequest
 					@Override
 					public void onSuccess2(BaseRequest request, String json)
 					{
-						final BaseRequest r = requestsById.get(requestId);
+						final BaseRequest r = requestsById.remove(requestId);
 						if (r != null)
 						{
 							r.doRequest(url, params, httpPostMode);
 						}
+						removePending(context, RequestCallback.this);
 					}
 
 					@Override
 					public void onFailure(BaseRequest request, int stateCode, String error)
 					{
+						final BaseRequest r = requestsById.remove(requestId);
+						if (r != null)
+						{
+							r.onError(stateCode, error, RequestCallback.this);
+						}
 						Toast.makeText(context, "登录过期，请重新登录", 0).show();
 						LoginActivity.gotoLoginUI(context);
 					}

@@ -21,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Map;
 
 import app.StandInCase;
 
@@ -67,22 +69,26 @@ public class ApiRequestsTest extends StandInCase
 	@Test
 	public void anExpiredSessionSignsInAgainAndResends() throws Exception
 	{
+		BaseRequest.clearAll();
 		remember("secret");
 		Answer answer = new Answer();
 		ApiRequests.getTeacherClassList(app, answer);
 		assertEquals("/TeacherReport4M/api/getTeacherClassList", answer.await().received().getString("path"));
 		assertEquals(1, answer.answers);
+		assertTrue(((Map<?, ?>) ReflectionHelpers.getStaticField(BaseRequest.class, "requestsById")).isEmpty());
+		assertTrue(((Map<?, ?>) ReflectionHelpers.getStaticField(BaseRequest.class, "pendingByContext")).isEmpty());
 
 		server.stop();
 		startStandIn();
 		PreferenceUtil.putString("key_pwd", "");
 		Answer refused = new Answer();
 		ApiRequests.getReportAnalyze(app, "e1", "s1", "m1", refused);
-		waitFor(() -> "登录过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(-401, refused.await().code);
 		assertEquals("登录过期，请重新登录", ShadowToast.getTextOfLatestToast());
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(0, refused.answers);
+		assertEquals(1, refused.answers);
+		assertTrue(((Map<?, ?>) ReflectionHelpers.getStaticField(BaseRequest.class, "requestsById")).isEmpty());
 	}
 
 	@Test

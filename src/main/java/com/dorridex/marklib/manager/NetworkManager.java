@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.solmerel.future.framework.entities.user.UserManager;
 import com.solmerel.future.framework.network.BaseNetworkManager;
 import com.solmerel.future.framework.network.ResponseHandler;
+import com.solmerel.future.framework.utils.ErrorMessageUtil;
 import com.solmerel.future.framework.utils.PreferenceUtil;
 import com.solmerel.future.framework.utils.UrlUtil;
 import com.loopj.android.http.RequestParams;
@@ -77,18 +78,27 @@ public class NetworkManager extends BaseNetworkManager {
                             NetworkManager.this.doPost(context, url, params, callback);
                         }
                     } else {
-                        // In all three failure paths only a toast is shown, and the original
-                        // callback is never invoked.
+                        // In all three failure paths a toast is shown and the original callback
+                        // gets the failure.
                         Toast.makeText(context, "\u767b\u9646\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u9646", Toast.LENGTH_SHORT).show();
+                        if (callback != null) {
+                            callback.onFailure(-400, ErrorMessageUtil.getMessage(-400));
+                        }
                     }
                 } else {
                     Toast.makeText(context, "\u767b\u9646\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u9646", Toast.LENGTH_SHORT).show();
+                    if (callback != null) {
+                        callback.onFailure(-400, ErrorMessageUtil.getMessage(-400));
+                    }
                 }
             }
 
             @Override
             public void onFailure(int code, String message) {
                 Toast.makeText(context, "\u767b\u9646\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u9646", Toast.LENGTH_SHORT).show();
+                if (callback != null) {
+                    callback.onFailure(code, message);
+                }
             }
         });
     }
@@ -268,14 +278,18 @@ public class NetworkManager extends BaseNetworkManager {
 
             json.put("topicIndexList", topicIndexList);
             json.put("markingTeacher", markingTeacher);
-            // scores must be the text of a JSON object; if it is not, the JSONException leaves
-            // this field and the ones after it out of the data that is still posted.
+            // scores must be the text of a JSON object; if it is not, nothing is posted and the
+            // callback gets the JSONException's message.
             json.put("scores", new JSONObject(scores));
             json.put("rating", rating);
             json.put("enhancedRating", enhancedRating);
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(-1, e.getMessage());
+            }
+            return;
         }
         // The arbitration flag goes to the server under the key isRemark.
         params.put("isRemark", isArbitrate ? "1" : "0");
@@ -387,8 +401,8 @@ public class NetworkManager extends BaseNetworkManager {
             // throws before anything is sent.
             submitData.put("examId",Integer.parseInt(examId));
             submitData.put("taskId", taskId);
-            // markContent must be the text of a JSON array and scores the text of a JSON object; a
-            // parse error leaves the rest of the fields unset and posts the partial object anyway.
+            // markContent must be the text of a JSON array and scores the text of a JSON object; on
+            // a parse error nothing is posted and the callback gets the JSONException's message.
             submitData.put("markContent", new JSONArray(markContent));
             submitData.put("superiority", superiority);
 
@@ -401,6 +415,10 @@ public class NetworkManager extends BaseNetworkManager {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(-1, e.getMessage());
+            }
+            return;
         }
 
         params.put("isRemark", isArbitrate ? "1" : "0");

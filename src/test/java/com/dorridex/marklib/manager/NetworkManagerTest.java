@@ -10,7 +10,6 @@ import com.solmerel.future.framework.utils.PreferenceUtil;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
@@ -80,6 +79,14 @@ public class NetworkManagerTest extends StandInCase {
         assertEquals(5, json.get("examId"));
         assertEquals(0, json.getJSONObject("scores").getInt("1"));
 
+        Answer unparsable = new Answer();
+        manager.submitMarkingWithJson(app, "1", "5", "6", "s9", "{\"1\":3}", 2, "good", "not json", 11, false, "x", "t1", 4, 5, null, unparsable);
+        assertEquals(null, unparsable.await().json);
+        assertEquals(-1, unparsable.code);
+        manager.submitExceptionMarking(app, "1", "5", "6", "s9", "3", 11, false, 2, "t1", 4, 5, unparsable);
+        waitFor(() -> unparsable.answers > 1);
+        assertEquals(null, unparsable.json);
+
         JSONObject recycled = sent(a -> manager.recycleTask(app, 11, "5", "6", a));
         assertEquals("/exam-mobile/api/newmarking/recycleTask", recycled.getString("path"));
         assertEquals("11", recycled.getJSONObject("params").getString("taskId"));
@@ -113,9 +120,8 @@ public class NetworkManagerTest extends StandInCase {
         PreferenceUtil.putString("key_pwd", "wrong");
         Answer refused = new Answer();
         manager.loginAndRetry(app, EXAM + "newmarking/getStatisInfo", params, refused, 0);
-        waitFor(() -> ShadowToast.shownToastCount() > 0);
-        ShadowLooper.idleMainLooper();
+        assertEquals(1001, refused.await().code);
         assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(0, refused.answers);
+        assertEquals(1, refused.answers);
     }
 }

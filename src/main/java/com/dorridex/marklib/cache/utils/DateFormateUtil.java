@@ -55,7 +55,7 @@ public class DateFormateUtil {
      *            格式化参数
      * @param dateStr
      *            日期字符串
-     * @return 格式化的日期字符串，注意格式要一致
+     * @return 格式化的日期字符串，注意格式要一致，解析失败返回空字符串
      */
     public static String getDateFormat(String format, String dateStr) {
         SimpleDateFormat dataFormat = new SimpleDateFormat(format);
@@ -64,6 +64,7 @@ public class DateFormateUtil {
             date = dataFormat.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         return dataFormat.format(date);
     }
@@ -176,10 +177,13 @@ public class DateFormateUtil {
      *
      * @param dateString
      *            日期
-     * @return 星期几
+     * @return 星期几，解析失败返回空字符串
      */
     public static String getWeek(String dateString) {
         Date date = VeDate.strToDate(dateString);
+        if (date == null) {
+            return "";
+        }
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         // "EE" gives the short weekday name in the default locale, so the text depends on the

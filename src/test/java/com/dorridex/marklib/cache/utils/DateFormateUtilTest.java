@@ -28,8 +28,10 @@ public class DateFormateUtilTest {
     }
 
     @Test
-    public void unparsableTextGivesZero() {
+    public void unparsableTextGivesZeroOrEmptyText() {
         assertEquals(0L, DateFormateUtil.getStringDateToLong("16/12/2026"));
+        assertEquals("", DateFormateUtil.getDateFormat("yyyy-MM-dd", "16/12/2026"));
+        assertEquals("", DateFormateUtil.getWeek(""));
         assertEquals(0L, DateFormateUtil.getStringDateToLong("yyyy-MM-dd", "not a date"));
         assertEquals(0L, DateFormateUtil.timeCompare("2026-12-16", "2026-12-16 10:00:00"));
     }

@@ -59,9 +59,11 @@ public class DownloadTask extends AbstractTask{
 			httpResponse = httpClient.execute(httpGet);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 		} catch (Exception e) {
+			release(null, httpGet, httpClient);
 			return false;
 		}
 		if (HttpStatus.SC_PARTIAL_CONTENT != statusCode) {
+			release(null, httpGet, httpClient);
 			return false;
 		}
 		release(null, httpGet, httpClient);
