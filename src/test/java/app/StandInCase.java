@@ -76,7 +76,7 @@ public abstract class StandInCase
 		public volatile String error;
 
 		@Override
-		public void onSuccess2(BaseRequest request, String json)
+		public void onSuccess(BaseRequest request, String json)
 		{
 			onSuccess(json);
 		}

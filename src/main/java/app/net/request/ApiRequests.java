@@ -46,7 +46,7 @@ public final class ApiRequests
 		postForm("https://api.service.example/container/auth4app", params, context, 0, showToastOnError, new RequestListener()
 		{
 			@Override
-			public void onSuccess2(final BaseRequest request, final String json)
+			public void onSuccess(final BaseRequest request, final String json)
 			{
 				boolean ret = UserManager.getInstance().parseJson(json);
 				if (ret)
@@ -55,7 +55,7 @@ public final class ApiRequests
 					PreferenceUtil.putString("key_pwd", password);
 					if (listener != null)
 					{
-						listener.onSuccess2(request, json);
+						listener.onSuccess(request, json);
 						
 					}
 				}

@@ -62,7 +62,7 @@ public abstract class BaseRequest
 		 * @param request 请求
 		 * @param json json字符串
 		 */
-		void onSuccess2(BaseRequest request, String json);
+		void onSuccess(BaseRequest request, String json);
 
 		/**
 		 * 请求失败
@@ -273,7 +273,7 @@ public abstract class BaseRequest
 	{
 		if (listener != null)
 		{
-			listener.onSuccess2(this, (String) result);
+			listener.onSuccess(this, (String) result);
 		}
 		if (!suppressLoading)
 		{
@@ -394,7 +394,7 @@ public abstract class BaseRequest
 				ApiRequests.autoLogin(context, new RequestListener()
 				{
 					@Override
-					public void onSuccess2(BaseRequest request, String json)
+					public void onSuccess(BaseRequest request, String json)
 					{
 						final BaseRequest r = requestsById.remove(requestId);
 						if (r != null)
