@@ -360,7 +360,7 @@ public final class ApiRequests
 		request.sendWithMode(params, (byte) 0);
 	}
 
-	private static BaseRequest newRequest(final String url, Context context, int type, boolean showToastOnError, boolean showLoading, RequestListener listener)
+	private static BaseRequest newRequest(final String url, Context context, int type, boolean showToastOnError, boolean contextBound, RequestListener listener)
 	{
 		BaseRequest request = new BaseRequest()
 		{
@@ -373,7 +373,7 @@ public final class ApiRequests
 		request.setType(type);
 		request.setShowLoading(false);
 		request.setShowToastOnError(showToastOnError);
-		request.bindContext(showLoading, context);
+		request.bindContext(contextBound, context);
 		request.setListener(listener);
 		return request;
 	}

@@ -235,11 +235,11 @@ public abstract class BaseRequest
 		showLoading();
 
 		// 只有在有监听或正在显示加载框时才需要回调
-		RequestCallback request = null;
+		RequestCallback callback = null;
 		if (listener != null || (showLoading && loadingDialog != null && loadingDialog.isShowing()))
 		{
-			request = new RequestCallback(this, context, url, params, httpPostMode);
-			requestsById.put(request.hashCode(), this);
+			callback = new RequestCallback(this, context, url, params, httpPostMode);
+			requestsById.put(callback.hashCode(), this);
 		}
 		BaseNetworkManager manager = (NetworkManager) ServiceLocator.getInstance().getManager(Byte.valueOf((byte) 1));
 
@@ -247,29 +247,29 @@ public abstract class BaseRequest
 		{
 			if (context != null && contextBound)
 			{
-				addPending(context, request);
-				handle = manager.sendTextBound(context, url, params, request);
+				addPending(context, callback);
+				handle = manager.sendTextBound(context, url, params, callback);
 			}
 			else
 			{
-				handle = manager.sendText(url, params, request);
+				handle = manager.sendText(url, params, callback);
 			}
 		}
 		else if (httpPostMode == 1)
 		{
 			if (context != null && contextBound)
 			{
-				addPending(context, request);
-				handle = manager.sendFormBound(context, url, params, request);
+				addPending(context, callback);
+				handle = manager.sendFormBound(context, url, params, callback);
 			}
 			else
 			{
-				handle = manager.sendForm(url, params, request);
+				handle = manager.sendForm(url, params, callback);
 			}
 		}
 	}
 
-	private void onResponse(Object result, RequestCallback request)
+	private void onResponse(Object result, RequestCallback callback)
 	{
 		if (listener != null)
 		{
@@ -279,10 +279,10 @@ public abstract class BaseRequest
 		{
 			dismissLoading();
 		}
-		removePending(context, request);
+		removePending(context, callback);
 	}
 
-	private void onError(int stateCode, String error, RequestCallback request)
+	private void onError(int stateCode, String error, RequestCallback callback)
 	{
 		if (!suppressLoading)
 		{
@@ -298,7 +298,7 @@ public abstract class BaseRequest
 		}
 		if (contextBound)
 		{
-			if (showToastOnError && isPending(context, request))
+			if (showToastOnError && isPending(context, callback))
 			{
 				ToastUtil.show(context, error, 2000);
 			}
@@ -313,7 +313,7 @@ public abstract class BaseRequest
 				}
 			}
 		}
-		removePending(context, request);
+		removePending(context, callback);
 	}
 
 	private static void addPending(Context context, RequestCallback callback)

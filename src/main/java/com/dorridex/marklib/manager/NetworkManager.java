@@ -439,13 +439,13 @@ public class NetworkManager extends BaseNetworkManager {
      * @param topicIndexList
      * @param callback
      * @param isArbitrate    是否是仲裁页面
-     * @param percent        最低分，-1 表示不需要传值
-     * @param score          最高分，-1 表示不需要传值
+     * @param minScore       最低分，-1 表示不需要传值
+     * @param maxScore       最高分，-1 表示不需要传值
      * @param rank           名次 -1 表示不需要传递值
      */
     public void getRemarkList(Context ctx, String examId, String subjectId, String topicIndexList, boolean
-            isArbitrate, int percent,
-            int score, int rank, ResponseHandler.Callback callback) {
+            isArbitrate, int minScore,
+            int maxScore, int rank, ResponseHandler.Callback callback) {
         String url = isArbitrate ? "https://exam-server.example/exam-mobile/api/newmarking/getRemarkList4Arbitrate"
                 : "https://exam-server.example/exam-mobile/api/newmarking/getRemarkList";
         RequestParams params = new RequestParams();
@@ -453,11 +453,11 @@ public class NetworkManager extends BaseNetworkManager {
         params.put("subjectId", subjectId);
         params.put("topicIndexList", topicIndexList);
         // The value -1 means the parameter is left out, so a real score of -1 cannot be sent.
-        if (percent != -1) {
-            params.put("minScore", percent);
+        if (minScore != -1) {
+            params.put("minScore", minScore);
         }
-        if (score != -1) {
-            params.put("maxScore", score);
+        if (maxScore != -1) {
+            params.put("maxScore", maxScore);
         }
         if (rank != -1) {
             params.put("rank", rank);
@@ -470,15 +470,15 @@ public class NetworkManager extends BaseNetworkManager {
      * 获取试卷的回评列表，参数拼接在 url 上
      *
      * @param ctx
-     * @param topicNo
+     * @param adminId
      * @param topicStartNum
      * @param paper_id
      * @param callback
      */
-    public void getPaperRemarkList(Context ctx, String topicNo, String topicStartNum, String
+    public void getPaperRemarkList(Context ctx, String adminId, String topicStartNum, String
             paper_id, ResponseHandler.Callback callback) {
         RequestParams params = new RequestParams();
-        params.put("admin_id", topicNo);
+        params.put("admin_id", adminId);
         params.put("topicStartNum", topicStartNum);
         params.put("exam_sheet_id", paper_id);
         // The params are placed in the query string and the POST body is empty.

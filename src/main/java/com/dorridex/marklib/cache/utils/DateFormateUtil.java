@@ -25,8 +25,8 @@ public class DateFormateUtil {
 
         private String value;
 
-        private DateFormater(String valeu) {
-            this.value = valeu;
+        private DateFormater(String value) {
+            this.value = value;
         }
 
         public String getValue() {
@@ -44,8 +44,8 @@ public class DateFormateUtil {
     public static String getCurrentDateFormat(String format) {
         // A new SimpleDateFormat is created on every call because that class is not thread-safe;
         // results use the default locale and time zone.
-        SimpleDateFormat dataFormat = new SimpleDateFormat(format);
-        return dataFormat.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        return dateFormat.format(new Date());
     }
 
     /**
@@ -58,15 +58,15 @@ public class DateFormateUtil {
      * @return 格式化的日期字符串，注意格式要一致，解析失败返回空字符串
      */
     public static String getDateFormat(String format, String dateStr) {
-        SimpleDateFormat dataFormat = new SimpleDateFormat(format);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
         Date date = null;
         try {
-            date = dataFormat.parse(dateStr);
+            date = dateFormat.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
         }
-        return dataFormat.format(date);
+        return dateFormat.format(date);
     }
 
     /**
@@ -107,8 +107,8 @@ public class DateFormateUtil {
      */
     public static String getLongDateToString(String format, long date) {
         Date d = new Date(date);
-        SimpleDateFormat dataFormat = new SimpleDateFormat(format);
-        return dataFormat.format(d);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        return dateFormat.format(d);
     }
 
     /**
@@ -122,10 +122,10 @@ public class DateFormateUtil {
      */
     public static long getStringDateToLong(String format, String date) {
         // 0 is returned on failure, so a failure looks the same as the epoch instant.
-        SimpleDateFormat dataFormat = new SimpleDateFormat(format);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
         Date d = new Date();
         try {
-            d = dataFormat.parse(date);
+            d = dateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
@@ -143,10 +143,10 @@ public class DateFormateUtil {
     public static long getStringDateToLong(String date) {
         // The result is local midnight of the given day: the DD parse sets the time to 00:00:00,
         // and reparsing with SS keeps that value.
-        SimpleDateFormat dataFormat = new SimpleDateFormat(DateFormater.DD.getValue());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DateFormater.DD.getValue());
         Date d = new Date();
         try {
-            d = dataFormat.parse(date);
+            d = dateFormat.parse(date);
             String shortstring = new SimpleDateFormat(DateFormater.SS.getValue()).format(d);
             return getStringDateToLong(DateFormater.SS.getValue(), shortstring);
         } catch (ParseException e) {

@@ -26,7 +26,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class DownloadTask extends AbstractTask{
-	private static final String TAG2 = "DownloadTask";
+	private static final String TAG = "DownloadTask";
 	public static final int CONNECT_TIMEOUT_MS = 20000;
 	private static final int PROGRESS_INTERVAL_MS = 1000;
 	private static final int BUFFER_SIZE = 4096;
@@ -102,7 +102,7 @@ public class DownloadTask extends AbstractTask{
 							outputFile.close();
 						}
 					} catch (IOException e) {
-						Logger.error(TAG2, String.format("close file Error!e.getMessage:%s", e.getMessage()));
+						Logger.error(TAG, String.format("close file Error!e.getMessage:%s", e.getMessage()));
 						status = NetworkStatus.Fail;
 						nsr = NetworkStatusReason.IOError;
 					}
@@ -179,7 +179,7 @@ public class DownloadTask extends AbstractTask{
 			try {
 				this.totalSize = fetchTotalSize();
 			} catch (IOException e) {
-				Logger.error(TAG2,
+				Logger.error(TAG,
 						String.format("getFileTotalSize Error!e.getMessage:%s", e.getMessage()));
 				nsr = NetworkStatusReason.ConnectionError;
 			}
@@ -229,7 +229,7 @@ public class DownloadTask extends AbstractTask{
 					this.outputFile = new RandomAccessFile(localFile, "rw");
 					this.outputFile.seek(localFileSize);
 				} catch (Exception e) {
-					Logger.error(TAG2, String.format("new RandomAccessFile error!e.getMessage:%s", e.getMessage()));
+					Logger.error(TAG, String.format("new RandomAccessFile error!e.getMessage:%s", e.getMessage()));
 					return NetworkStatusReason.IOError;
 				}
 				this.startOffset = localFileSize;
@@ -237,7 +237,7 @@ public class DownloadTask extends AbstractTask{
 				return NetworkStatusReason.OK;
 			}
 		} catch (IOException e) {
-			Logger.error(TAG2,
+			Logger.error(TAG,
 					String.format("createNewFile error!e.getMessage:%s", e.getMessage()));
 			return NetworkStatusReason.IOError;
 		}
@@ -260,16 +260,16 @@ public class DownloadTask extends AbstractTask{
 			}
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			int responseCode = httpResponse.getStatusLine().getStatusCode();
-			int excptedCode = requestPartial ? HttpStatus.SC_PARTIAL_CONTENT
+			int expectedCode = requestPartial ? HttpStatus.SC_PARTIAL_CONTENT
 					: HttpStatus.SC_OK;
-			if (responseCode != excptedCode) {
-				Logger.error(TAG2, String.format("conn.getResponseCode():StatusCode:%d", httpResponse.getStatusLine().getStatusCode()));
+			if (responseCode != expectedCode) {
+				Logger.error(TAG, String.format("conn.getResponseCode():StatusCode:%d", httpResponse.getStatusLine().getStatusCode()));
 				release(null, httpGet, httpClient);
 				return NetworkStatusReason.ServerRangeError;
 			}
 			serverDataStream = httpResponse.getEntity().getContent();
 		} catch (IOException e) {
-			Logger.error(TAG2,
+			Logger.error(TAG,
 					String.format("getFileBlock openConnection error!e.getMessage:%s", e.getMessage()));
 			release(null, httpGet, httpClient);
 			return NetworkStatusReason.ConnectionError;

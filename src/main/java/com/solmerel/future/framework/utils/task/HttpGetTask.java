@@ -20,7 +20,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HttpGetTask extends AbstractTask{
-	private static final String TAG3 = "HttpGetTask";
+	private static final String TAG = "HttpGetTask";
 	public static final int TIMEOUT_MS = 10 * 1000;
 	private FetchTask fetchTask;
 
@@ -72,7 +72,7 @@ public class HttpGetTask extends AbstractTask{
 			try {
 				httpGet = new HttpGet(params[0].toString());
 			} catch (IllegalArgumentException e) {
-				Logger.error(TAG3,String.format("new HttpGet Error!e.getMessage:%s", e.getMessage()));
+				Logger.error(TAG,String.format("new HttpGet Error!e.getMessage:%s", e.getMessage()));
 				result.setStatus(NetworkStatus.Fail);
 				result.setReason(NetworkStatusReason.ConnectionError);
 				return result;
@@ -108,7 +108,7 @@ public class HttpGetTask extends AbstractTask{
 				HttpGetTask.this.result.setContent(sb.toString());
 
 			} catch (Exception e) {
-				Logger.error(TAG3,
+				Logger.error(TAG,
 						String.format("doInBackground Error!e.getMessage:%s", e.getMessage()));
 				result.setStatus(NetworkStatus.Fail);
 				result.setReason(NetworkStatusReason.NetError);
