@@ -23,7 +23,7 @@ public class AppStartTest
 	public void hostStartsTheAppFromItsManifest()
 	{
 		assertTrue(RuntimeEnvironment.getApplication() instanceof TeacherApplication);
-		assertTrue(ServiceLocator.getInstance().getManager(Byte.valueOf((byte) 1)) instanceof NetworkManager);
+		assertTrue(ServiceLocator.getInstance().getManager(ServiceLocator.MANAGER_NETWORK) instanceof NetworkManager);
 		assertEquals("1.0", AppInfo.versionName);
 		PreferenceUtil.putString("key_user_name", "teacher");
 		assertEquals("teacher", PreferenceUtil.getString("key_user_name", ""));

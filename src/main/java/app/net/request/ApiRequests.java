@@ -3,6 +3,7 @@ package app.net.request;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.solmerel.future.framework.core.AppInfo;
 import com.solmerel.future.framework.entities.user.UserManager;
 import com.solmerel.future.framework.utils.ErrorMessageUtil;
 import com.solmerel.future.framework.utils.PreferenceUtil;
@@ -89,8 +90,8 @@ public final class ApiRequests
 	{
 		RequestParams params = new RequestParams();
 		params.put("client", "2");
-		params.put("mobile_info", com.solmerel.future.framework.core.AppInfo.mobileInfo);
-		params.put("version", com.solmerel.future.framework.core.AppInfo.versionName);
+		params.put("mobile_info", AppInfo.mobileInfo);
+		params.put("version", AppInfo.versionName);
 		params.put("content", content);
 
 		String url = UrlUtil.appendQuery("https://api.service.example/container/api/common/suggest4Teacher", params.toString());
@@ -101,9 +102,8 @@ public final class ApiRequests
 	{
 		RequestParams params = new RequestParams();
 		params.put("appNo", "TEACHER01");
-		params.put("versionNo", com.solmerel.future.framework.core.AppInfo.versionName);
-		String url;
-		url = UrlUtil.appendQuery("https://api.service.example/container/api/common/checkAppVersion", params.toString());
+		params.put("versionNo", AppInfo.versionName);
+		String url = UrlUtil.appendQuery("https://api.service.example/container/api/common/checkAppVersion", params.toString());
 		postForm(url, null, context, 0, showToastOnError, listener);
 	}
 
@@ -293,7 +293,7 @@ public final class ApiRequests
 	{
 		String url = UrlUtil.buildUrl(String.format("%s?examId=%s&schoolId=%s&subjectId=%s&roomType=%s",
 				"https://api.service.example/TeacherReport4M/api/school/scoreStep", examId, schoolId, subjectId,
-				Integer.valueOf(isStudyAway)));
+				isStudyAway));
 		postText(url, null, context, 0, true, listener);
 	}
 
@@ -304,7 +304,7 @@ public final class ApiRequests
 	{
 		String url = UrlUtil.buildUrl(String.format("%s?examId=%s&schoolId=%s&subjectId=%s&roomType=%s",
 				"https://api.service.example/TeacherReport4M/api/school/threeRateAvg", examId, schoolId, subjectId,
-				Integer.valueOf(isStudyAway)));
+				isStudyAway));
 		postText(url, null, context, 0, true, listener);
 	}
 
@@ -315,7 +315,7 @@ public final class ApiRequests
 	{
 		String url = UrlUtil.buildUrl(String.format("%s?examId=%s&schoolId=%s&subjectId=%s&roomType=%s",
 				"https://api.service.example/TeacherReport4M/api/school/scoreFollow", examId, schoolId, subjectId,
-				Integer.valueOf(isStudyAway)));
+				isStudyAway));
 		postText(url, null, context, 0, true, listener);
 	}
 
@@ -376,10 +376,6 @@ public final class ApiRequests
 		request.bindContext(contextBound, context);
 		request.setListener(listener);
 		return request;
-	}
-
-	public ApiRequests()
-	{
 	}
 
 }

@@ -241,7 +241,7 @@ public abstract class BaseRequest
 			callback = new RequestCallback(this, context, url, params, httpPostMode);
 			requestsById.put(callback.hashCode(), this);
 		}
-		BaseNetworkManager manager = (NetworkManager) ServiceLocator.getInstance().getManager(Byte.valueOf((byte) 1));
+		BaseNetworkManager manager = (NetworkManager) ServiceLocator.getInstance().getManager(ServiceLocator.MANAGER_NETWORK);
 
 		if (httpPostMode == 0)
 		{
@@ -412,7 +412,7 @@ public abstract class BaseRequest
 						{
 							r.onError(stateCode, error, RequestCallback.this);
 						}
-						Toast.makeText(context, "登录过期，请重新登录", 0).show();
+						Toast.makeText(context, "登录过期，请重新登录", Toast.LENGTH_SHORT).show();
 						LoginActivity.gotoLoginUI(context);
 					}
 				});

@@ -40,6 +40,6 @@ public final class ServiceLocator
 	 */
 	public BaseNetworkManager getRequestManager()
 	{
-		return (BaseNetworkManager) getManager(Byte.valueOf(MANAGER_NETWORK));
+		return (BaseNetworkManager) getManager(MANAGER_NETWORK);
 	}
 }

@@ -20,6 +20,6 @@ public class TeacherApplication extends Application
 		super.onCreate();
 		PreferenceUtil.init(this);
 		AppInfo.init(this);
-		ServiceLocator.getInstance().registerManager(Byte.valueOf(ServiceLocator.MANAGER_NETWORK), new NetworkManager(this));
+		ServiceLocator.getInstance().registerManager(ServiceLocator.MANAGER_NETWORK, new NetworkManager(this));
 	}
 }

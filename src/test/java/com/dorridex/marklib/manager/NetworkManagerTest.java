@@ -23,7 +23,7 @@ public class NetworkManagerTest extends StandInCase {
 
     @Before
     public void signInFirst() throws Exception {
-        manager = (NetworkManager) ServiceLocator.getInstance().getManager(Byte.valueOf((byte) 1));
+        manager = (NetworkManager) ServiceLocator.getInstance().getManager(ServiceLocator.MANAGER_NETWORK);
         signIn();
     }
 

@@ -227,9 +227,7 @@ public class DateFormateUtil {
         }
 
         // Positive when date1 is later; one minute apart gives 60000.
-        Long test = dt1.getTime() - dt2.getTime();
-
-        return test;
+        return dt1.getTime() - dt2.getTime();
     }
 
     /**

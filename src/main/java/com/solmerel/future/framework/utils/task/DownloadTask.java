@@ -87,8 +87,7 @@ public class DownloadTask extends AbstractTask{
 					progressTimer.scheduleAtFixedRate(progressTask, PROGRESS_INTERVAL_MS, PROGRESS_INTERVAL_MS);
 
 					NetworkStatus status = NetworkStatus.Success;
-					NetworkStatusReason nsr = NetworkStatusReason.OK;
-					nsr = downloadAll();
+					NetworkStatusReason nsr = downloadAll();
 					if (NetworkStatusReason.OK != nsr) {
 						status = NetworkStatus.Fail;
 					}
@@ -165,7 +164,7 @@ public class DownloadTask extends AbstractTask{
 		if (0 == totalSize) {
 			return 0;
 		}
-		return (int) (((double) downloadedBytes / (double) totalSize) * 100);
+		return (int) (((double) downloadedBytes / totalSize) * 100);
 	}
 
 	@Override

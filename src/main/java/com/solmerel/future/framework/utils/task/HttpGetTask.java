@@ -47,7 +47,7 @@ public class HttpGetTask extends AbstractTask{
 	public void start()  {
 		if((NetworkStatus.Init == result.getStatus() || prepare())) {
 			// An AsyncTask instance runs only once, so calling start again after execution throws.
-			fetchTask.execute(new URL[]{this.url});
+			fetchTask.execute(this.url);
 		}
 	}
 
